@@ -303,8 +303,7 @@ public class BiomeDisplayChat extends JavaPlugin {
 						} else {
 							log(Level.SEVERE,
 									"config.yml has NOT been successfully reloaded! Please check the config.yml for errors!");
-							((Player) sender)
-									.sendMessage("§cReload was not successful! Please contact an admin to fix the issue!§r");
+							sender.sendMessage("§cReload was not successful! Please contact an admin to fix the issue!§r");
 							return false;
 						}
 					}

@@ -375,7 +375,7 @@ public class BiomeDisplayChat extends JavaPlugin {
 		if(this.use_permissions){
 			//Test if the player can use perms
 			if(!((Player)sender).hasPermission(this.permissionsStr)){
-				((Player)sender).sendMessage("You do not have permissions to use " + this.getDescription().getName() + "!");
+				sender.sendMessage("You do not have permissions to use " + this.getDescription().getName() + "!");
 				return false;
 			}
 		}
@@ -408,7 +408,7 @@ public class BiomeDisplayChat extends JavaPlugin {
 					}
 					else{
 						log(Level.SEVERE, "config.yml has NOT been successfully reloaded! Please check the config.yml for errors!");
-						((Player)sender).sendMessage(ChatColor.RED+"Reload was not successful! Please contact an admin to fix the issue!" + ChatColor.RESET);
+						sender.sendMessage(ChatColor.RED+"Reload was not successful! Please contact an admin to fix the issue!" + ChatColor.RESET);
 						return false;
 					}
 				}
